@@ -11,18 +11,9 @@ import java.util.Map;
  * String values are padded with spaces to the length of their field and
  * are cut if they are longer than the field.
  **/
-public class BaseRecord {
+public class BaseRecord implements Cloneable {
 
     public static final String ENCODING = "ISO-8859-1";
-    /**
-     * Padding source for fill(). If more padding is needed than this string holds, substring
-     * throws.
-     */
-    private static final String FILL_HELPER_NULL = "00000000000000000000000000000000000000000000000000000000000000000000000";
-    /**
-     * Padding source for fill(). If the field is longer than this string, substring throws.
-     */
-    private static final String FILL_HELPER_SPACE = "                                                                       ";
 
     private String name;
     private int length;
@@ -455,15 +446,12 @@ public class BaseRecord {
      */
     private String fill(String attrName, String attrVal, boolean numeric) {
         if (numeric) {
-        	// A value longer than the field gives a negative end index, and substring throws.
-        	String padding = FILL_HELPER_NULL.substring(0, this.getAttrInfo(attrName).length - attrVal.length());
-            return padding + attrVal;
+        	// A value longer than the field gives a negative pad length, and format throws.
+        	return StringFormatter.format(attrVal, this.getAttrInfo(attrName).length, true, '0');
         } else {
-        	// The padding is a full field length, so the result is always longer than the field.
-        	// setAttrAsString cuts it back: with field 5, "AB" becomes "AB     " and is stored as
-        	// "AB   ".
-        	String padding = FILL_HELPER_SPACE.substring(0, this.getAttrInfo(attrName).length);
-            return attrVal + padding;
+        	// Padded on the right whatever the field's alignment; setAttrAsString cuts a longer
+        	// value: with field 5, "AB" is stored as "AB   ".
+        	return StringFormatter.format(attrVal, this.getAttrInfo(attrName).length, false);
         }
     }
 }
