@@ -56,8 +56,6 @@ public class BaseRecordTest {
         assertEquals( "12    ", segment.getAttrAsString( "SEGNUM"));
         segment.setAttrAsByteArray( "HLEVEL", new byte[] {'0', '2'});
         assertArrayEquals( new byte[] {'0', '2'}, segment.getAttrAsByteArray( "HLEVEL"));
-        segment.setAttrAsTrimmedString( "PSGNUM", "42", true);
-        assertEquals( "000042", segment.getAttrAsString( "PSGNUM"));
         segment.setAttrAsTrimmedString( "MANDT", "1", false);
         assertEquals( "1  ", segment.getAttrAsString( "MANDT"));
     }
@@ -69,6 +67,8 @@ public class BaseRecordTest {
         assertEquals( "payload" + repeat( ' ', 993), segment.getAttrAsString( "SDATA"));
         segment.setAttrAsTrimmedString( "SDATA", "12", true);
         assertEquals( repeat( '0', 998) + "12", segment.getAttrAsString( "SDATA"));
+        segment.setAttrAsTrimmedString( "PSGNUM", "42", true);
+        assertEquals( "000042", segment.getAttrAsString( "PSGNUM"));
     }
 
     @Test
