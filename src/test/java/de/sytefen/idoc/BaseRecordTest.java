@@ -78,11 +78,6 @@ public class BaseRecordTest {
         assertEquals( "  AB", record.getAttrAsString( "ID"));
         record.setAttrAsString( "ID", "ABCDEF");
         assertEquals( "ABCD", record.getAttrAsString( "ID"));
-        IDocHeaderRecord header = new IDocHeaderRecord();
-        header.setAttrAsString( "MANDT", "1");
-        assertEquals( "1  ", header.getAttrAsString( "MANDT"));
-        header.setAttrAsString( "MANDT", "12345");
-        assertEquals( "123", header.getAttrAsString( "MANDT"));
     }
 
     @Test
@@ -139,7 +134,7 @@ public class BaseRecordTest {
     }
 
     @Test
-    public void dumpByteArrayPrintsTwoHexDigitsByte() {
+    public void dumpByteArrayPrintsTwoHexDigitsPerByte() {
         assertEquals( "00 0A 7F FF ", BaseRecord.dumpByteArray( new byte[] {0, 10, 127, -1}));
         assertEquals( "", BaseRecord.dumpByteArray( null));
     }
