@@ -250,8 +250,9 @@ public class BaseRecord implements Cloneable {
      * @param pIgnoreArgsList optional list of attribute names to skip from this dump
      */
     public void dump( String pIndent, List pIgnoreArgsList) {
-        // Null is treated as an empty list, so every field is printed.
+        // A null list is treated as empty, so every field is printed; a null indent as none.
         if( pIgnoreArgsList == null) pIgnoreArgsList = new ArrayList();
+        if( pIndent == null) pIndent = "";
 
         System.out.println( pIndent + name);
         System.out.println( pIndent + "----------");
@@ -395,8 +396,7 @@ public class BaseRecord implements Cloneable {
             while( pfixlen > spaces.length()) {
                 spaces = spaces + spaces;
             }
-            // Unlike the overload above, a string longer than length makes substring throw here.
-            String pfix = spaces.substring(0, pfixlen).replace(' ',fillChar);
+            String pfix = pfixlen > 0 ? spaces.substring(0, pfixlen).replace(' ',fillChar) : "";
             return right ? pfix+string : string+pfix;
         }
     }
@@ -446,7 +446,7 @@ public class BaseRecord implements Cloneable {
      */
     private String fill(String attrName, String attrVal, boolean numeric) {
         if (numeric) {
-        	// A value longer than the field gives a negative pad length, and format throws.
+        	// A value longer than the field is not padded; setAttrAsString cuts it.
         	return StringFormatter.format(attrVal, this.getAttrInfo(attrName).length, true, '0');
         } else {
         	// Padded on the right whatever the field's alignment; setAttrAsString cuts a longer

@@ -48,7 +48,7 @@ public class IDocObject {
         // Requires a header. After the no-argument constructor, setHeader must be called first.
         this.header.dump( pIndent, null);
 
-        String indentSub = new StringBuffer( String.valueOf( pIndent)).append("  ").toString();
+        String indentSub = new StringBuffer( pIndent == null ? "" : pIndent).append("  ").toString();
         // SDATA (1000 bytes) is left out of segment dumps.
         List listSub = Arrays.asList( new String[]{"SDATA"});
         Iterator iter = this.segments.iterator();

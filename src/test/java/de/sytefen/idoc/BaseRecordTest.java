@@ -61,7 +61,7 @@ public class BaseRecordTest {
     }
 
     @Test
-    public void trimmedStringFillsFieldsLongerThan71() {
+    public void trimmedStringPadsOrCutsToTheField() {
         IDocSegmentRecord segment = new IDocSegmentRecord();
         segment.setAttrAsTrimmedString( "SDATA", "payload", false);
         assertEquals( "payload" + repeat( ' ', 993), segment.getAttrAsString( "SDATA"));
@@ -69,6 +69,8 @@ public class BaseRecordTest {
         assertEquals( repeat( '0', 998) + "12", segment.getAttrAsString( "SDATA"));
         segment.setAttrAsTrimmedString( "PSGNUM", "42", true);
         assertEquals( "000042", segment.getAttrAsString( "PSGNUM"));
+        segment.setAttrAsTrimmedString( "PSGNUM", "12345678", true);
+        assertEquals( "123456", segment.getAttrAsString( "PSGNUM"));
     }
 
     @Test

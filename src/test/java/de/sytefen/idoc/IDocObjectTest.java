@@ -91,6 +91,9 @@ public class IDocObjectTest {
         assertTrue( out.contains( ">  IDocSegmentRecord\n"));
         assertTrue( out.contains( ">  SEGNAM: offset='0', length='30': 'E1TEST"));
         assertFalse( out.contains( "SDATA"));
+        out = captureOut( () -> idoc.dump( null));
+        assertTrue( out.startsWith( "IDocHeaderRecord\n----------\n"));
+        assertTrue( out.contains( "\n  IDocSegmentRecord\n"));
     }
 
     static String captureOut( Runnable pDump) {
