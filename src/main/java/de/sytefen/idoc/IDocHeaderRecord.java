@@ -12,7 +12,7 @@ public class IDocHeaderRecord extends BaseRecord {
     /**
      * Equals the sum of all field lengths below, so no trailing bytes are left unused.
      */
-    public static final int LENGTH = 1 * 524;
+    public static final int LENGTH = 524;
     public static final int CHECK_OFFSET = 0;
     public static final int CHECK_LENGTH = 10;
     /**

@@ -12,7 +12,7 @@ public class IDocSegmentRecord extends BaseRecord {
     /**
      * 30+3+16+6+6+2+1000 = 1063, the sum of the field lengths below.
      */
-    final static int LENGTH = 1 * 1063;
+    final static int LENGTH = 1063;
     /**
      * 30 (SEGNAM) + 3 (MANDT) gives the start of DOCNUM. Its 16 bytes must match the header
      * DOCNUM.
