@@ -61,9 +61,9 @@ public class IDocObject {
     }
 
     /**
-     * Get the complete desc as one very long array.
+     * Get the complete IDoc as one very long array.
      * 
-     * @return byte[] with all desc
+     * @return byte[] with the header and all segments
      */
     public byte[] getByteArray() {
 
@@ -93,9 +93,9 @@ public class IDocObject {
     }
 
     /**
-     * Get the header structure from this desc.
+     * Get the header structure from this IDoc.
      * 
-     * @return desc header
+     * @return IDoc header
      */
     public IDocHeaderRecord getHeader() {
         // A copy, so changes to it do not affect this IDoc.
@@ -103,10 +103,10 @@ public class IDocObject {
     }
 
     /**
-     * Scan and enter an array with desc.
+     * Scan and enter an array with IDocs.
      * 
      * @param bytes
-     *            a big number of desc
+     *            a big number of IDocs
      * @return Vector of IDocs
      * @throws Exception
      */
@@ -128,7 +128,7 @@ public class IDocObject {
     }
 
     /**
-     * Get an iterator with all segments of this desc.
+     * Get an iterator with all segments of this IDoc.
      *  
      * @return Iterator over all IDocSegmentRecord
      */
@@ -137,7 +137,7 @@ public class IDocObject {
     }
 
     /**
-     * Set the desc header
+     * Set the IDoc header
      *  
      * @param pHeaderArray data
      */
