@@ -92,22 +92,22 @@ public class BaseRecord implements Cloneable {
         // Pads to the field length but never cuts. The copy below keeps only the first info.length
         // bytes. With length 3, "AB" becomes "AB " (or " AB" when right-aligned), and "ABCDE" is
         // stored as "ABC".
-        String dummy = StringFormatter.format( pValue, info.length, info.stringAlignedRight);
-        byte[] dummyArray = new byte[info.length];
+        String paddedValue = StringFormatter.format( pValue, info.length, info.stringAlignedRight);
+        byte[] paddedBytes;
         
         try {
             // ISO-8859-1 gives one byte per char, so the byte count equals the char count of the
             // padded string.
-            dummyArray = dummy.getBytes(ENCODING);
+            paddedBytes = paddedValue.getBytes(ENCODING);
         } catch( java.io.UnsupportedEncodingException e) {
             // Every Java platform must support ISO-8859-1, so this branch is not expected to run.
             throw new IllegalArgumentException();
         }
 
-        if( dummyArray == null) throw new IllegalArgumentException();
+        if( paddedBytes == null) throw new IllegalArgumentException();
 
-        System.arraycopy( dummyArray, 0, this.input, info.calculatedStartPos,
-                Math.min( dummyArray.length, info.length));
+        System.arraycopy( paddedBytes, 0, this.input, info.calculatedStartPos,
+                Math.min( paddedBytes.length, info.length));
     }
 
     /**
@@ -334,7 +334,7 @@ public class BaseRecord implements Cloneable {
         StringBuffer stringBuffer = new StringBuffer();
         // The range is clamped to the end of the buffer. An offset past the end gives "".
         for( int i = pOffset; i < Math.min( pBuffer.length, pOffset+pLength); i++) {
-            int value = (int) pBuffer[i];
+            int value = pBuffer[i];
             // Bytes are signed. For example, -1 becomes 255 and is printed as "FF".
             if( value < 0) value += 256;
             String hex = Integer.toHexString( value).toUpperCase();
