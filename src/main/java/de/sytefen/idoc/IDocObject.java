@@ -15,7 +15,6 @@ public class IDocObject {
     public IDocObject() {
         this.header = null;
         this.segments = new ArrayList();
-        return;
     }
 
     /**
@@ -56,8 +55,6 @@ public class IDocObject {
             IDocSegmentRecord segment = (IDocSegmentRecord) iter.next();
             segment.dump( indentSub, listSub);
         }
-
-        return;
     }
 
     /**
@@ -169,7 +166,7 @@ public class IDocObject {
         System.arraycopy(header, IDocHeaderRecord.CHECK_OFFSET, checkArray, 0, IDocHeaderRecord.CHECK_LENGTH);
         // UnsupportedEncodingException is an IOException, which is why this method declares
         // IOException.
-        String checkString = new String(checkArray, "ISO-8859-1");
+        String checkString = new String(checkArray, BaseRecord.ENCODING);
         if (! IDocHeaderRecord.CHECK_STRING.equals(checkString))
         {
             return null;
